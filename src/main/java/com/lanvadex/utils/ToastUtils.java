@@ -1,0 +1,22 @@
+package com.lanvadex.utils;
+
+import android.content.Context;
+
+import com.bravaRa.view.com.RyShowActionDialog;
+
+public class ToastUtils {
+
+
+    public static void showToast(Context context, String showTest) {
+        // Shows a dialog rather than a system toast, and it cannot be cancelled by back press or
+        // outside taps.
+        RyShowActionDialog ryShowActionDialog = new RyShowActionDialog(context);
+        ryShowActionDialog.show();
+        ryShowActionDialog.setActionText(showTest);
+        ryShowActionDialog.setCancelable(false);
+
+
+    }
+
+
+}
