@@ -49,10 +49,9 @@ public class FloatViewManager implements FloatMenu {
      * 获取单实例
      */
     public static FloatViewManager getFloatManager(Context context) {
-        // The context is used only on the first call, and later contexts are ignored. Because
-        // release() clears mActvity but keeps the instance, showFloatView() does nothing after a
-        // release.
-        if (instance == null) {
+        // The context is used only on the first call, and later contexts are ignored until a
+        // release() clears mActvity; the next call then starts over with its own context.
+        if (instance == null || instance.mActvity == null) {
             instance = new FloatViewManager(context);
         }
         return instance;
@@ -180,8 +179,8 @@ public class FloatViewManager implements FloatMenu {
             }
         }
 
-        // Everything except the singleton instance is cleared. A later show needs a new activity
-        // context, which getFloatManager cannot supply.
+        // Everything except the singleton instance is cleared; the next getFloatManager call
+        // replaces it with one for its own activity.
         isFloatMenuShowing = false;
         mWindowManager = null;
         mFloatMenuView = null;
