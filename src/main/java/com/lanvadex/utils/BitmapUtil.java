@@ -13,13 +13,15 @@ import java.io.FileOutputStream;
 
 public class BitmapUtil {
 
-	/** Draws the view into a bitmap; a view not laid out yet is measured at its own size first. */
+	/**
+	 * Draws the view into a bitmap. It is measured and laid out again first (at its size, or its own
+	 * size when not laid out yet), so text set just before shows.
+	 */
 	public static Bitmap getBitmap(View view) {
-		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-			int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			view.measure(spec, spec);
-			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		}
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(view.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY) : unspecified,
+				view.getHeight() > 0 ? View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY) : unspecified);
+		view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));

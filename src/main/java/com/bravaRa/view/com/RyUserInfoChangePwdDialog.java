@@ -135,12 +135,12 @@ public class RyUserInfoChangePwdDialog extends RyComDialog {
 											LoginInfomayi.zhognshangAccount,
 											newPwd, false);
 									ZSwanCore.getInstance().zhuxiao(mContext);
+									close();
 									JSONObject object = new JSONObject(
 											jsonObject.optString("info"));
 									showTost(TextUtils.isEmpty(object
 											.optString("message")) ? "" : object
 											.optString("message"));
-									close();
 								} else {
 									showTost(TextUtils.isEmpty(jsonObject
 											.optString("info")) ? "" : jsonObject

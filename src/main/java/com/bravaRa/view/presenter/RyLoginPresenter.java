@@ -399,9 +399,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
 			@Override
 			public void onRequestError(String content) {
-				// The error callback shows the timeout text, and onRequestTimeout below shows the
-				// generic network-error text.
-				loginview.setOnfailture(register_fail, "网络超时");
+				loginview.setOnfailture(register_fail, "网络出错误，请重试");
 			}
 			@Override
 			public void onRequestSuccess(String content) {
@@ -422,7 +420,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
 			@Override
 			public void onRequestTimeout(String errorMsg) {
-				loginview.setOnfailture(register_fail, "网络出错误，请重试");
+				loginview.setOnfailture(register_fail, "网络超时");
 			}
 		});
 

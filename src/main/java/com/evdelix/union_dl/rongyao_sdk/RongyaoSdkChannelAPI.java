@@ -141,8 +141,8 @@ public class RongyaoSdkChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     @Override
     public void logout(Activity activity, IDispatcherCb cb) {
-        ZSwanCore.getInstance().zhuxiao(activity);
         mLogoutCb = cb;
+        ZSwanCore.getInstance().zhuxiao(activity);
     }
 
     @Override

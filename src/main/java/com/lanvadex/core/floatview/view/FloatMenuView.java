@@ -258,8 +258,8 @@ public class FloatMenuView extends LinearLayout {
 
     private void startFadeMenuIcon() {
         BaseZHwanCore.sendLog("显示startFadeMenuIcon");
-        // Message 5 is the fade posted after a touch, and it is the only one cancelled by
-        // cancelFadeMenuIcon(). Message 6, posted on show, is never removed and may still fire.
+        // Message 5 is the fade posted after a touch, message 6 the one posted on show; a touch
+        // cancels both in cancelFadeMenuIcon().
         mHandler.sendMessageDelayed(Message.obtain(mHandler, 5),
                 FADE_DELAY_TIME_MILLIS);
     }
@@ -284,6 +284,7 @@ public class FloatMenuView extends LinearLayout {
             windowManager.updateViewLayout(this, mParams);
         }
         mHandler.removeMessages(5);
+        mHandler.removeMessages(6);
     }
 
     public void release() {
