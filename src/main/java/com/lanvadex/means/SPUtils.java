@@ -80,24 +80,23 @@ public class SPUtils {
 		sp(context).edit().putString(USER_LIST, array.toString()).apply();
 	}
 
-	public static void putUserToList(Context context, String account, String pwd, boolean istemp) {
+	private static List<UserInfoBean> getUserListWithout(Context context, String account) {
 		List<UserInfoBean> list = getUserList(context);
 		for (int i = list.size() - 1; i >= 0; i--) {
 			if (list.get(i).getAccount().equals(account)) {
 				list.remove(i);
 			}
 		}
+		return list;
+	}
+
+	public static void putUserToList(Context context, String account, String pwd, boolean istemp) {
+		List<UserInfoBean> list = getUserListWithout(context, account);
 		list.add(0, new UserInfoBean(account, pwd, istemp));
 		saveUserList(context, list);
 	}
 
 	public static void removeUser(Context context, String account) {
-		List<UserInfoBean> list = getUserList(context);
-		for (int i = list.size() - 1; i >= 0; i--) {
-			if (list.get(i).getAccount().equals(account)) {
-				list.remove(i);
-			}
-		}
-		saveUserList(context, list);
+		saveUserList(context, getUserListWithout(context, account));
 	}
 }
