@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.evdelix.union_dl.rongyao_sdk.RongyaoSdkChannelAPI;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
+import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,8 +92,16 @@ public class RongyaoSdkChannelAPITest extends SdkTestBase {
         assertEquals(LoginInfomayi.zhognshangToken, login.getString("token"));
         assertTrue(floatShowing());
         waitFor(() -> BaseZHwanCore.unreadCount == 1); // the server knows this session
-        start();
-        assertTrue(latestDialog() instanceof RyAccountLoginViewDialog);
+        String account = LoginInfomayi.zhognshangAccount, uid = login.getString("uid");
+        api.logout(activity, cb);
+        api.login(activity, cb, null); // the same run: no new init
+        Dialog again = latestDialog();
+        assertTrue(again instanceof RyAccountLoginViewDialog);
+        assertEquals(account, ((EditText) view(again, "et_account")).getText().toString());
+        click(again, "tv_submit");
+        waitFor(() -> codes.size() == 4);
+        assertEquals(List.of(0, 0, 22, 0), codes);
+        assertEquals(uid, LoginInfomayi.zhognshangUid);
     }
 
     @Test
@@ -105,14 +118,16 @@ public class RongyaoSdkChannelAPITest extends SdkTestBase {
 
     @Test
     public void switchAccountSignsOutAndTheNewSignInReachesTheLoginCallback() throws Exception {
-        Dialog first = signIn();
+        signIn();
         String uid = login.getString("uid");
         assertTrue(api.switchAccount(activity, cb));
         assertEquals("", LoginInfomayi.zhognshangToken);
         assertFalse(floatShowing());
         Dialog again = latestDialog();
-        assertTrue(again != first && again.isShowing());
-        ((EditText) view(again, "et_account")).setText("sw" + System.nanoTime() % 100000000);
+        assertTrue(again instanceof RyAccountLoginViewDialog && again.isShowing());
+        String other = "sw" + System.nanoTime() % 100000000;
+        server.handle("register", Map.of("username", other, "password", OutilTool.encryptByPublic("pass1234")));
+        ((EditText) view(again, "et_account")).setText(other);
         ((EditText) view(again, "et_pwd")).setText("pass1234");
         click(again, "tv_submit");
         waitFor(() -> !uid.equals(login.optString("uid")));
@@ -208,6 +223,12 @@ public class RongyaoSdkChannelAPITest extends SdkTestBase {
             start();
             click(latestDialog(), "tv_submit");
             waitFor(() -> latestDialog() instanceof RyUserInfoRealNameDialog);
+            click(latestDialog(), "iv_back"); // closing the check goes back to the sign-in
+            Dialog signIn = latestDialog();
+            assertTrue(signIn instanceof RyAccountLoginViewDialog && signIn.isShowing());
+            assertEquals("", LoginInfomayi.zhognshangToken);
+            click(signIn, "tv_submit");
+            waitFor(() -> latestDialog() instanceof RyUserInfoRealNameDialog);
             assertNull(login);
             Dialog check = latestDialog();
             ((EditText) view(check, "et_name")).setText("张三");
@@ -241,9 +262,20 @@ public class RongyaoSdkChannelAPITest extends SdkTestBase {
     }
 
     @Test
-    public void thirdPartyRefusalShowsSignInAgainAndItsIdentityCompletesLogin() throws Exception {
+    public void thirdPartySignInExchangesItsIdentityForAnSdkSession() throws Exception {
         start();
         Dialog screen = latestDialog();
+        assertEquals(View.VISIBLE, view(screen, "rl_login_qq").getVisibility());
+        assertEquals(View.VISIBLE, view(screen, "rl_login_wx").getVisibility());
+        assertEquals(View.GONE, view(screen, "rl_login_phone").getVisibility());
+        assertEquals(View.GONE, view(screen, "rl_login_account").getVisibility());
+        click(screen, "rl_login_wx");
+        assertEquals("参数错误", message()); // no wx_app_id in the settings
+        click(latestDialog(), "tv_right");
+        Dialog last = latestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertSame("touched: no auto-register", last, latestDialog());
+
         click(screen, "rl_login_qq");
         assertEquals("授权失败", message(ShadowDialog.getShownDialogs()));
         assertTrue(screen.isShowing());
@@ -254,9 +286,13 @@ public class RongyaoSdkChannelAPITest extends SdkTestBase {
         } finally {
             SocialLogin.setIdentity(null, null, null);
         }
-        assertEquals("qq7", login.getString("uid"));
-        assertEquals("qqtoken", login.getString("token"));
+        waitFor(() -> login != null);
+        assertFalse(screen.isShowing());
+        assertEquals(LoginInfomayi.zhognshangUid, login.getString("uid"));
+        assertEquals(LoginInfomayi.zhognshangToken, login.getString("token"));
+        assertEquals(LoginInfomayi.zhognshangUid, OutilTool.getUserInfo(activity).getUid());
         assertTrue(floatShowing());
+        waitFor(() -> BaseZHwanCore.unreadCount == 1); // the server accepts the session
     }
 
     private String message(List<Dialog> shown) {

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import com.bravaRa.view.RyRegisterPhoneViewDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
 import com.bravaRa.view.com.RyLoginWelcomeDialog;
 import com.bravaRa.view.com.RyPermissionDialog;
-import com.bravaRa.view.com.RyShowActionDialog;
 import com.evdelix.union_dl.rongyao_sdk.RongyaoSdkChannelAPI;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -37,7 +35,6 @@ import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.SPUtils;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.UserInfoBean;
-import com.sociallogin.SocialLogin;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -254,6 +251,7 @@ public class SignInTest extends SdkTestBase {
         ListView list = popup.getContentView().findViewById(id("listaccuont"));
         idle();
         assertEquals(2, list.getChildCount());
+        assertTrue("both rows show", list.getHeight() >= list.getChildAt(0).getHeight() + list.getChildAt(1).getHeight());
         list.getChildAt(1).performClick();
         idle();
         assertEquals(a1, text(login, "et_account"));
@@ -293,37 +291,5 @@ public class SignInTest extends SdkTestBase {
         assertFalse(agreement.isShowing());
         click(reg, "tv_submit");
         awaitLogin();
-    }
-
-    @Test
-    public void thirdPartyLogin() {
-        Dialog reg = start(true);
-        assertEquals(View.VISIBLE, view(reg, "rl_login_qq").getVisibility());
-        assertEquals(View.VISIBLE, view(reg, "rl_login_wx").getVisibility());
-        assertEquals(View.GONE, view(reg, "rl_login_phone").getVisibility());
-        assertEquals(View.GONE, view(reg, "rl_login_account").getVisibility());
-
-        assertEquals("参数错误", submit(reg, "rl_login_wx"));
-        assertTrue(reg.isShowing());
-        Dialog last = latestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertSame("touched: no auto-register", last, latestDialog());
-
-        SocialLogin.setIdentity(null, null, null);
-        click(reg, "rl_login_qq");
-        waitFor(() -> reg.isShowing());
-        RyShowActionDialog refused = shown(RyShowActionDialog.class);
-        assertEquals("授权失败", text(refused, "tv_message"));
-        assertTrue(logins.isEmpty());
-
-        SocialLogin.setIdentity("qq" + tag, "tok" + tag, "QQ" + tag);
-        try {
-            click(reg, "rl_login_qq");
-            assertFalse(reg.isShowing());
-            awaitLogin();
-            assertEquals("qq" + tag, logins.get(0).optString("uid"));
-        } finally {
-            SocialLogin.setIdentity(null, null, null);
-        }
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 public class UserCentreTest extends SdkTestBase {
     private final List<String> logouts = new ArrayList<>();
@@ -333,10 +334,19 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals(1, read.size());
         bridge(page, "fromWebGoBack", 0, "");
         assertFalse(page.isShowing());
-        page = new RyWebViewDialog(activity);
+        List<Thread> closedOn = new ArrayList<>(); // as the message centre's page updates the badge
+        page = new RyWebViewDialog(activity, new com.lanvadex.msdk.api.listener.ZSResultListener<Bundle>() {
+            public void onSuccess(Bundle b) { closedOn.add(Thread.currentThread()); }
+            public void onFailture(String m) { }
+        });
         page.show();
-        bridge(page, "fromWebClose", 0, "");
-        assertFalse(page.isShowing() || uc.isShowing() || msgs.isShowing());
+        FutureTask<Object> close = script(page, "fromWebClose", 0, "");
+        new Thread(close).start(); // a page calls the bridge on its own thread
+        close.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isShowing() || uc.isShowing() || msgs.isShowing() || web.isShowing());
+        assertTrue(ZsPlatform.dialogs.isEmpty());
+        assertEquals(List.of(Looper.getMainLooper().getThread()), closedOn);
 
         List<View> continued = new ArrayList<>();
         RyPermissionDialog notice = new RyPermissionDialog(activity, "需要存储权限", continued::add);
@@ -369,13 +379,21 @@ public class UserCentreTest extends SdkTestBase {
 
     /** Calls the web page's bridge object (window.android) as the page's script does. */
     private void bridge(RyWebViewDialog d, String method, Object... args) throws Exception {
+        FutureTask<Object> call = script(d, method, args);
+        call.run();
+        call.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** That call, not yet made; get() gives what it threw. */
+    private FutureTask<Object> script(RyWebViewDialog d, String method, Object... args) {
         Object js = shadowOf((WebView) view(d, "zspaywebView")).getJavascriptInterface("android");
         for (java.lang.reflect.Method m : js.getClass().getMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
-                m.invoke(js, args);
+                return new FutureTask<>(() -> m.invoke(js, args));
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        throw new AssertionError("no " + method);
     }
 }

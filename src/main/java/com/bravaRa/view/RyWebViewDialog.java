@@ -223,7 +223,12 @@ public class RyWebViewDialog extends RyComDialog {
         @JavascriptInterface
         public void fromWebClose(int code, String data) {
             BaseZHwanCore.sendLog("fromWebClose:code=" + code + "\ndata=" + data);
-            close();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            });
         }
 
         /**

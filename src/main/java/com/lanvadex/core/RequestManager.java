@@ -118,6 +118,22 @@ public class RequestManager {
 		post("login", info.getParams(), callBack, showProgress);
 	}
 
+	/** Exchanges a QQ / WeChat identity for an SDK session; answered as login is. */
+	public void thirdLogin(InitBeanmayi init, String type, String openid, String token, RequestCallBack callBack) {
+		LoginInfomayi info = new LoginInfomayi();
+		info.putthisIp(init.getWifiIp());
+		info.putgameId(init.getGameid());
+		info.putplamId(init.getplatform());
+		info.putchannel(init.getchannel());
+		info.putareaId(init.getarea());
+		info.putPdata(OutilTool.addcommantinfo(context, init.getWifiIp(), init.getversion()));
+		RequestParams params = info.getParams();
+		params.put("type", type);
+		params.put("openid", openid);
+		params.put("token", token);
+		post("thirdlogin", params, callBack, true);
+	}
+
 	private RequestParams report(String type, InitBeanmayi init) {
 		RequestParams params = new RequestParams();
 		params.put("type", type);

@@ -70,7 +70,6 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
 		ZsPlatform.init = new InitBeanmayi(config, wifiIp(activity));
 		isStartTT = config.getProperty("isStartTT", "0");
 		isSwitch = "1".equals(config.getProperty("isSwitch", "0"));
-		isFirstUserApp = (boolean) SPUtils.get(activity, "isFristRyUser", true);
 		requestManager = new RequestManager(activity);
 		if ("1".equals(isStartTT)) {
 			resendJrttPays();
@@ -121,6 +120,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
 
 	public void login(Activity activity) {
 		this.activity = activity;
+		isFirstUserApp = (boolean) SPUtils.get(activity, "isFristRyUser", true);
 		if (isFirstUserApp) {
 			new RyRegisterViewDialog(activity, listener, ZsPlatform.init, requestManager, this).show();
 		} else {
@@ -140,6 +140,8 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
 
 				@Override
 				public void onFailture(String message) {
+					clearSession();
+					login(activity);
 				}
 			}).show();
 		} else {
@@ -185,15 +187,49 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
 	}
 
 	@Override
-	public void onCallbackThirdLogin(int type, Bundle bundle, final RyRegisterViewDialog dialog) {
+	public void onCallbackThirdLogin(int type, final Bundle bundle, final RyRegisterViewDialog dialog) {
 		if (type == 1) {
 			SocialLogin.login(bundle, new SocialLogin.Callback() {
 				@Override
 				public void onComplete(Bundle user) {
-					LoginInfomayi.zhognshangUid = user.getString("uid");
-					LoginInfomayi.zhognshangToken = user.getString("token");
-					LoginInfomayi.zhognshangAccount = user.getString("name");
-					onCallback_sucees(1, user);
+					// The identity is exchanged at the SDK server for an SDK session.
+					requestManager.thirdLogin(ZsPlatform.init, bundle.getString("loginType"), user.getString("uid"),
+							user.getString("token"), new RequestCallBack() {
+								@Override
+								public void onRequestSuccess(String content) {
+									try {
+										JSONObject json = new JSONObject(content);
+										if (!json.getBoolean("status")) {
+											onError(json.getString("info"));
+											return;
+										}
+										JSONObject data = json.getJSONObject("info");
+										LoginInfomayi.zhognshangUid = data.getString("uid");
+										LoginInfomayi.zhognshangToken = data.getString("token");
+										LoginInfomayi.zhognshangAccount = data.getString("account");
+										ZsPlatform.realNameLimit = data.optInt("realnamelimit");
+										OutilTool.setLoginInfo(activity, "1001", LoginInfomayi.zhognshangUid,
+												LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
+										Bundle session = new Bundle();
+										session.putString("uid", LoginInfomayi.zhognshangUid);
+										session.putString("token", LoginInfomayi.zhognshangToken);
+										session.putString("name", LoginInfomayi.zhognshangAccount);
+										onCallback_sucees(1, session);
+									} catch (Exception e) {
+										onError("失败");
+									}
+								}
+
+								@Override
+								public void onRequestError(String errorMsg) {
+									onError("网络错误");
+								}
+
+								@Override
+								public void onRequestTimeout(String errorMsg) {
+									onError("网络超时");
+								}
+							});
 				}
 
 				@Override

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Real-name check: name and 18-character ID number sent to the server. Success closes the dialog
- * and tells the listener, when there is one.
+ * and tells the listener, when there is one; so does closing it, as a failure.
  */
 public class RyUserInfoRealNameDialog extends RyComDialog {
 	private Context mContext;
@@ -45,6 +45,9 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				if (listener != null) {
+					listener.onFailture("");
+				}
 			}
 		});
 		rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext)).setOnClickListener(new View.OnClickListener() {
