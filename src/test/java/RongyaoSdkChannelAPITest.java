@@ -26,6 +26,7 @@ import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
+import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import com.sociallogin.SocialLogin;
@@ -112,7 +113,8 @@ public class RongyaoSdkChannelAPITest extends SdkTestBase {
         assertEquals(0, accountLogouts);
         assertEquals("", LoginInfomayi.zhognshangToken);
         assertFalse(floatShowing());
-        api.logout(activity, null);
+        ZSwanCore.getInstance().zhuxiao(activity); // a later logout from the SDK's own screens
+        assertEquals(List.of(0, 0, 22), codes);
         assertEquals(1, accountLogouts);
     }
 

@@ -23,6 +23,7 @@ import com.bravaRa.view.RyAccountLoginViewDialog;
 import com.bravaRa.view.RyRegisterAgreementViewDialog;
 import com.bravaRa.view.RyRegisterPhoneViewDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
+import com.bravaRa.view.com.RyAccountWindow;
 import com.bravaRa.view.com.RyLoginWelcomeDialog;
 import com.bravaRa.view.com.RyPermissionDialog;
 import com.evdelix.union_dl.rongyao_sdk.RongyaoSdkChannelAPI;
@@ -268,6 +269,9 @@ public class SignInTest extends SdkTestBase {
         assertEquals(1, SPUtils.getUserList(activity).size());
         assertEquals(a1, SPUtils.getUserList(activity).get(0).getAccount());
         assertEquals(a1, text(login, "et_account"));
+        ((RyAccountWindow) popup).setClickDismiss();
+        ((RyAccountWindow) popup).getView().performClick(); // a tap beside the list
+        assertFalse(popup.isShowing());
 
         type(login, "et_pwd", "wrongpass");
         assertEquals("账号或密码错误", submit(login, "tv_submit"));

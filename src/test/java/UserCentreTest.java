@@ -28,6 +28,7 @@ import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -185,11 +186,13 @@ public class UserCentreTest extends SdkTestBase {
 
         String[][] pages = {{"ll_user_client_service", "CustomSevice"}, {"ll_user_gift", "Weal"},
                 {"ll_user_game_msg", "UserMessages"}};
+        ShadowLog.clear();
         for (String[] page : pages) {
             click(uc, page[0]);
             String url = shadowOf((WebView) view(shown(RyWebViewDialog.class), "zspaywebView")).getLastLoadedUrl();
-            assertTrue(url, url.contains(session) && url.endsWith("&ac=" + page[1]));
+            assertTrue(url, url.startsWith("https://") && url.contains(session) && url.endsWith("&ac=" + page[1]));
         }
+        assertTokenNotLogged();
         bridge(shown(RyWebViewDialog.class), "fromWebOperation", 1, "");
         assertEquals(0, BaseZHwanCore.unreadCount);
         assertEquals(View.GONE, view(uc, "tv_msg_count").getVisibility());
@@ -313,10 +316,13 @@ public class UserCentreTest extends SdkTestBase {
                 ZsPlatform.init, uc);
         msgs.show();
         ListView list = view(msgs, "list_msg");
+        ShadowLog.clear();
         list.performItemClick(null, 0, 0);
         RyWebViewDialog web = shown(RyWebViewDialog.class);
         assertEquals("消息详情", text(web, "tv_title"));
-        assertTrue(shadowOf((WebView) view(web, "zspaywebView")).getLastLoadedUrl().contains("&token=" + LoginInfomayi.zhognshangToken));
+        String url = shadowOf((WebView) view(web, "zspaywebView")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.contains("&token=" + LoginInfomayi.zhognshangToken));
+        assertTokenNotLogged();
         assertEquals(0, BaseZHwanCore.unreadCount);
 
         List<String> read = new ArrayList<>();
@@ -332,6 +338,14 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, started().getAction());
         bridge(page, "fromWebOperation", 1, "");
         assertEquals(1, read.size());
+        WebView pageView = view(page, "zspaywebView");
+        pageView.loadUrl("about:blank");
+        FutureTask<Object> reload = script(page, "reload");
+        new Thread(reload).start();
+        reload.get();
+        assertEquals("about:blank", shadowOf(pageView).getLastLoadedUrl()); // left to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://manage.sdk.example/page", shadowOf(pageView).getLastLoadedUrl());
         bridge(page, "fromWebGoBack", 0, "");
         assertFalse(page.isShowing());
         List<Thread> closedOn = new ArrayList<>(); // as the message centre's page updates the badge
@@ -340,10 +354,7 @@ public class UserCentreTest extends SdkTestBase {
             public void onFailture(String m) { }
         });
         page.show();
-        FutureTask<Object> close = script(page, "fromWebClose", 0, "");
-        new Thread(close).start(); // a page calls the bridge on its own thread
-        close.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        bridge(page, "fromWebClose", 0, "");
         assertFalse(page.isShowing() || uc.isShowing() || msgs.isShowing() || web.isShowing());
         assertTrue(ZsPlatform.dialogs.isEmpty());
         assertEquals(List.of(Looper.getMainLooper().getThread()), closedOn);
@@ -369,6 +380,9 @@ public class UserCentreTest extends SdkTestBase {
         ListView types = popup.getContentView().findViewById(id("listaccuont"));
         types.performItemClick(null, 1, 1);
         assertEquals(List.of("1手机"), picked);
+        popup.setClickDismiss();
+        popup.getView().performClick(); // a tap beside the list
+        assertFalse(popup.isShowing());
     }
 
     /** Taps the action of contact row n and answers the activity it started, if any. */
@@ -377,10 +391,16 @@ public class UserCentreTest extends SdkTestBase {
         return started();
     }
 
+    private void assertTokenNotLogged() {
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("RySdk")) {
+            assertFalse(log.msg, log.msg.contains(LoginInfomayi.zhognshangToken));
+        }
+    }
+
     /** Calls the web page's bridge object (window.android) as the page's script does. */
     private void bridge(RyWebViewDialog d, String method, Object... args) throws Exception {
         FutureTask<Object> call = script(d, method, args);
-        call.run();
+        new Thread(call).start(); // a page calls the bridge on its own thread
         call.get();
         shadowOf(Looper.getMainLooper()).idle();
     }

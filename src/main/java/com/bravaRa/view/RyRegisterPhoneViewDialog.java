@@ -267,6 +267,13 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
 		etPwd.setText("");
 	}
 	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+	@Override
 	public void loginOnsuccess(TgPlatFormListener rigistListener, Bundle bundle) {
 	}
 	@Override

@@ -232,7 +232,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             public void onFocusChange(View v, boolean hasFocus) {
                 BaseZHwanCore.isOnClick = true;
                 if (isSystemAccount&&hasFocus&&!isChangePwd) {
-                    isChangePwd = false;
+                    isChangePwd = true;
                     etPwd.setText("");
                 }
             }
@@ -540,6 +540,14 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
 
        BaseZHwanCore.count=2;
 
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 

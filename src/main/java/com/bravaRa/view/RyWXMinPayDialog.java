@@ -74,6 +74,7 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
             e.printStackTrace();
             BaseZHwanCore.sendLog("发生异常" + e.getMessage() + e.getLocalizedMessage());
             Toast.makeText(mContext, "支付出错，请重试!", Toast.LENGTH_LONG).show();
+            tgPlatFormListener.payCallback(2, new Bundle());
         }
     }
 
@@ -144,8 +145,8 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
                                 String currencyType = "RMB";
                                 EventUtils.setPurchase(goodDesc, goodName, goodId, goodNum, channel, currencyType, isPaySuccess, payMomey);
                                 BaseZHwanCore.sendLog("头条支付上传成功"
-                                        + "dec=" + payInfo.get("gooddescribe")
-                                        + "name=" + payInfo.get("goodName")
+                                        + "dec=" + goodDesc
+                                        + "name=" + goodName
                                         + "id=" + goodId
                                         + "num=" + goodsNum
                                         + "channel=" + channel

@@ -107,7 +107,7 @@ public class RyWebViewDialog extends RyComDialog {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 result.confirm();
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
 
             @Override
@@ -174,10 +174,15 @@ public class RyWebViewDialog extends RyComDialog {
         // 刷新
         @JavascriptInterface
         public void reload() {
-            if (!TextUtils.isEmpty(webUrl)) {
-                webview.loadUrl(webUrl);
-                webview.reload();
-            }
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(webUrl)) {
+                        webview.loadUrl(webUrl);
+                        webview.reload();
+                    }
+                }
+            });
         }
 
         /**
@@ -238,11 +243,16 @@ public class RyWebViewDialog extends RyComDialog {
          * @param data 内容
          */
         @JavascriptInterface
-        public void fromWebCopy(int code, String data) {
+        public void fromWebCopy(int code, final String data) {
             BaseZHwanCore.sendLog("fromWebCopy:code=" + code + "\ndata=" + data);
-            if (!TextUtils.isEmpty(data)) {
-                SystemUtils.copyTextToBoard(context, data);
-            }
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(data)) {
+                        SystemUtils.copyTextToBoard(context, data);
+                    }
+                }
+            });
         }
 
         /**

@@ -44,6 +44,7 @@ public class JrttPayDao {
 			BaseZHwanCore.sendLog("------------------------>"+j.getCreateTime());
 			js.add(j);
 		}
+		cursor.close();
 		BaseZHwanCore.sendLog(js.toString());
 		return js;
 	}

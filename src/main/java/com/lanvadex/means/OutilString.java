@@ -6,7 +6,7 @@ package com.lanvadex.means;
 public class OutilString {
 	public static final String CONFIG_FILE = "ry_config.properties";
 	/** The H5 pay page. */
-	public static final String PAY_TYPE_SWITCH = "http://manage.sdk.example/app/static/html/pay/index.html";
+	public static final String PAY_TYPE_SWITCH = "https://manage.sdk.example/app/static/html/pay/index.html";
 	/** The game's download page, shared and printed on the account card. */
 	public static final String ApiGetPage = "http://manage.sdk.example/app/static/html/download/index.html";
 	/** The user registration agreement. */

@@ -55,6 +55,7 @@ public class RyAccountWindow extends PopupWindow {
         }
         // 设置弹出窗体的View
         setContentView(conentView);
+        view = conentView;
         // 设置弹出窗体的宽
         System.out.println(w);
         setWidth(w);
@@ -108,8 +109,6 @@ public class RyAccountWindow extends PopupWindow {
     }
 
     public void setClickDismiss() {
-        // The view field is never assigned in this class, so it must be set before this method is
-        // called.
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -222,7 +222,7 @@ public class RyUserCenterDialog extends RyComDialog {
 	}
 
 	private void openWebView(final RyWebViewDialog ry, String ac, String title) {
-		String url = "http://manage.sdk.example/app/static/html/swindown/index.html";
+		String url = "https://manage.sdk.example/app/static/html/swindown/index.html";
 		url += "?uid=" + LoginInfomayi.zhognshangUid + "&token="
 				+ LoginInfomayi.zhognshangToken + "&aid=" + init.getAdid()
 				+ "&cid=" + init.getchannel() + "&pid=" + init.getplatform()
@@ -230,7 +230,7 @@ public class RyUserCenterDialog extends RyComDialog {
 				+ new OutilInfo().getZsandroidid(mContext) + "&gid="
 				+ init.getGameid() + "&osid=1";
 		url += ac;
-		BaseZHwanCore.sendLog(url);
+		BaseZHwanCore.sendLog(title + ac);
 		ry.setWebUrl(url, title);
 		ry.show();
 	}

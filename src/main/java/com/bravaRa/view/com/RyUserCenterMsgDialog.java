@@ -115,7 +115,7 @@ public class RyUserCenterMsgDialog extends RyComDialog {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final RyWebViewDialog ry = new RyWebViewDialog(mContext);
-				String url = "http://manage.sdk.example/app/static/html/swindown/index.html";
+				String url = "https://manage.sdk.example/app/static/html/swindown/index.html";
 				url += "?uid=" + LoginInfomayi.zhognshangUid + "&token="
 						+ LoginInfomayi.zhognshangToken + "&aid="
 						+ init.getAdid() + "&cid=" + init.getchannel()
@@ -125,7 +125,7 @@ public class RyUserCenterMsgDialog extends RyComDialog {
 						+ init.getGameid() + "&osid=1";
 				String ac = "&ac=Weal";
 				url += ac;
-				BaseZHwanCore.sendLog(url);
+				BaseZHwanCore.sendLog("消息详情" + ac);
 				ry.setWebUrl(url, "消息详情");
 				ry.show();
 				userCenterDialog.upDateUnreadCount();

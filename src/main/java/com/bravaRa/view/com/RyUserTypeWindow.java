@@ -59,6 +59,7 @@ public class RyUserTypeWindow extends PopupWindow {
 	    } 
 		
 		this.setContentView(conentView);
+		view = conentView;
 		System.out.println(w);
 		// 设置SelectPicPopupWindow弹出窗体的宽
 		this.setWidth(w);
@@ -106,8 +107,6 @@ public class RyUserTypeWindow extends PopupWindow {
 	 * 设置弹窗可以点区域外消失。
 	 */
 	public void setClickDismiss() {
-		// The view field is never assigned in this class, so this call needs view to be set first;
-		// otherwise it throws NullPointerException.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

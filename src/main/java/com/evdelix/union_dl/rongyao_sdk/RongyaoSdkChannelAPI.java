@@ -104,13 +104,14 @@ public class RongyaoSdkChannelAPI extends SingleSDKChannelAPI.SingleSDK {
             @Override
             public void LoginOutCallback(int i, Bundle bundle) {
                 if (i == 1) {
-                    // An explicit logout() callback takes precedence. The account listener from
-                    // login() is notified only when no logout callback was registered.
+                    // An explicit logout() is answered once through its callback. Any other
+                    // logout notifies the account listener from login().
                     if (mLogoutCb != null) {
                         LogUtil.d("UnionRebuild logoutCb");
 
                         // Code 22 is the value sent to the dispatcher for a completed logout.
                         mLogoutCb.onFinished(22,null);
+                        mLogoutCb = null;
 
                     }else if (accountActionListener != null) {
                         LogUtil.d("UnionRebuild accountActionListener");
