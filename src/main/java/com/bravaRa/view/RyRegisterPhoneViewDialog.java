@@ -281,20 +281,20 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
 		if (tgShowActionDialog == null) {
 			tgShowActionDialog = new RyShowActionDialog(context);
 		}
-		if (1==type) {
+		if (RyLoginPresenter.register_fail==type) {
 			if(tgShowActionDialog != null&&!tgShowActionDialog.isShowing()){
 				tgShowActionDialog.show();
 				tgShowActionDialog.setActionText(error);
 				tgShowActionDialog.setCancelable(false);
 			}
 			LoginInfomayi.zhognshangToken = "";
-		}else if (5==type) {
+		}else if (RyLoginPresenter.SEND_CODE_SECCUSS==type) {
 			if(tgShowActionDialog != null&&!tgShowActionDialog.isShowing()){
 				tgShowActionDialog.show();
 				tgShowActionDialog.setActionText("验证码发送成功！");
 				tgShowActionDialog.setCancelable(false);
 			}
-		}else if(6==type){
+		}else if(RyLoginPresenter.CHANGE_PWD_SECCUSS==type){
 			SPUtils.putUserToList(context, phone, pwd, false);
 			if (loginViewDialog==null) {
 				loginViewDialog=new RyAccountLoginViewDialog(context, loginlistener, init, rManager, zspla_listener);

@@ -488,8 +488,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
     }
 
     @Override
-    public void setOnfailture(int loginType, String message) {
-        if (1 == loginType) {
+    public void setOnfailture(int type, String message) {
+        if (RyLoginPresenter.register_fail == type) {
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }

@@ -51,7 +51,12 @@ public class RyAccountWindow extends PopupWindow {
         // Only when the config value is "0", or the key is absent, the content view gets immersive
         // system UI flags.
         if ("0".equals(fullscreen)){
-            conentView.setSystemUiVisibility(3846);
+            conentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         // 设置弹出窗体的View
         setContentView(conentView);

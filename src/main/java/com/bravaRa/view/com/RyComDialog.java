@@ -3,6 +3,7 @@ package com.bravaRa.view.com;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
@@ -29,16 +30,15 @@ public class RyComDialog extends RYDialog {
         // Flags are applied only when the config's "isFullscreen" is "0", which is also the
         // default when the key is absent.
         if ("0".equals(OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0"))) {
-            int osVersion = 0;
-            try {
-                osVersion = Integer.valueOf(Build.VERSION.SDK_INT);
-            } catch (NumberFormatException e) {
-
-            }
             // API 14 is the lower bound checked here before setting these system UI flags.
-            if (osVersion >= 14) {
-                // 隐藏状态栏和导航栏（沉浸式粘性模式）
-                getWindow().getDecorView().setSystemUiVisibility(3846);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                // 隐藏状态栏和导航栏（沉浸式模式）
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
             }
 

@@ -72,7 +72,7 @@ public class FloatMenuView extends LinearLayout {
     public FloatMenuView(Context context, boolean isFullscreen) {
         super(context);
         this.isFullscreen = isFullscreen;
-        windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.mContext = context;
         mRootView = LayoutInflater.from(context).inflate(OutilTool.getIdByName( "ry_float_menu", "layout",mContext), this);
         mFloatIconView = mRootView.findViewById(OutilTool.getIdByName( "iv_float_menu","id",mContext));
@@ -207,7 +207,7 @@ public class FloatMenuView extends LinearLayout {
             // Taps closer than 2 s apart are ignored. lastTime starts at construction, so taps
             // within the first 2 s are also ignored.
             if (nowTime - lastTime > 2000) {
-                listener.onClick(1);
+                listener.onClick(FloatViewManager.ONCLICK_FLOATVIEW);
                 lastTime = nowTime;
             }
         }

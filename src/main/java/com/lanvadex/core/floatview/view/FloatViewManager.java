@@ -2,6 +2,8 @@ package com.lanvadex.core.floatview.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.lanvadex.msdk.BaseZHwanCore;
@@ -125,12 +127,13 @@ public class FloatViewManager implements FloatMenu {
         mFloatMenuView = new FloatMenuView(context, isFullscreen);
 
         mFloatMenuViewParams = new WindowManager.LayoutParams();
-        // These are raw WindowManager constants for type, format, flags and gravity. Gravity 51 is
-        // TOP|LEFT, which makes x and y offsets from the top-left corner.
-        mFloatMenuViewParams.type = 2;
-        mFloatMenuViewParams.format = 1;
-        mFloatMenuViewParams.flags = 552;
-        mFloatMenuViewParams.gravity = 51;
+        // Gravity TOP|LEFT makes x and y offsets from the top-left corner.
+        mFloatMenuViewParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        mFloatMenuViewParams.format = PixelFormat.RGBA_8888;
+        mFloatMenuViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        mFloatMenuViewParams.gravity = Gravity.TOP | Gravity.LEFT;
         mFloatMenuViewParams.width = mFloatMenuView.getViewWidth();
 
         mFloatMenuViewParams.height = mFloatMenuView.getViewHeight();
