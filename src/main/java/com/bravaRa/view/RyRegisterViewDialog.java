@@ -454,7 +454,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             sdkDialog.dismiss();
         }
         if(isSystemAccount){
-            account = (String) data.get("account");
+            account = data.getString("account");
             etAccount.setText(account);
             etPwd.setText(pwd);
             int permissionCheck = ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE);

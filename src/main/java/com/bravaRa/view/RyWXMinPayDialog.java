@@ -109,11 +109,6 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
         }
     }
 
-    @Override
-    public void dismiss() {
-        super.dismiss();
-    }
-
     // 检查订单支付状态
     private void sendJrttPay() {
         new Thread(new Runnable() {

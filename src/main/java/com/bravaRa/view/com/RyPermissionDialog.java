@@ -65,8 +65,7 @@ public class RyPermissionDialog extends RyComDialog {
 		int w = height / 5;
 		BaseZHwanCore.sendLog(width + "----" + height);
 		if (width > height) {
-			int ww = (int) (height / 2.5);
-			w = ww;
+			w = (int) (height / 2.5);
 		}
 		// Assumes rl_permission's parent is a LinearLayout, otherwise this cast fails; the height
 		// is set before layout, so no requestLayout is needed.

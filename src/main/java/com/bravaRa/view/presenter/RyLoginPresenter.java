@@ -357,7 +357,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 	 * type. A null phone throws NullPointerException before any request is made.
 	 */
 	public void getComfirmCode(String type,RequestManager requestManager, String phone, final Context context) {
-		requestManager.Smcode("", phone.trim(), android.provider.Settings.Secure.getString(context.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID), type,
+		requestManager.Smcode("", phone.trim(), Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID), type,
 		new RequestCallBack() {
 			@Override
 			public void onRequestTimeout(String errorMsg) {

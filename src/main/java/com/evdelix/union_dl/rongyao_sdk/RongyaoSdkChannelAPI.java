@@ -40,9 +40,8 @@ public class RongyaoSdkChannelAPI extends SingleSDKChannelAPI.SingleSDK {
             public void InitCallback(int i, Bundle bundle) {
                 if (i == 1) {
                     System.out.println("初始化成功");
-                    boolean isexit = Boolean.valueOf(bundle.getBoolean("isexit"));
-                    // Init success is reported as 0 and failure as 4. The "isexit" flag read above
-                    // is not used in deciding either.
+                    // Init success is reported as 0 and failure as 4. The bundle's "isexit" flag is
+                    // not used in deciding either.
                     cb.onFinished(0, null);
                 } else {
                     System.out.println("初始化失败");
@@ -176,8 +175,7 @@ public class RongyaoSdkChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         map.put("serverName", serverName);
         // pext and vipLevel are always sent as "" and "0".
         map.put("pext", "");
-        map.put("vipLevel", 0
-                + "");
+        map.put("vipLevel", "0");
 
         map.put("uid", uid);
         map.put("token", token);
