@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> implements RyLoginView {
 
-	private View roost;
+	private View rootView;
 	private Context context;
 	private EditText etAccount, etPwd;
 	private TextView tvSubmit, tvRegister, tvForgetPwd;
@@ -56,8 +56,8 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context));
-		roost = View.inflate(context, OutilTool.getIdByName("ry_landport_account_login_dialog", "layout", context), null);
-		setContentView(roost);
+		rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_account_login_dialog", "layout", context), null);
+		setContentView(rootView);
 		initView();
 	}
 

@@ -350,7 +350,7 @@ public class RyPayWebDialog extends TgBaseDialog<TgPayView, PayPresenter> implem
     private void showPayErrorDialog(JSONObject jsonObj) throws JSONException {
         final String debuginfo = jsonObj.getString("info");
         final boolean isLogout = "登录信息已过期，请重新登录".equals(debuginfo);
-        tg_hxmayi_SdkDialog_logout dailogDialog_logout = new tg_hxmayi_SdkDialog_logout(mContext, new TgSdkResultListener() {
+        tg_hxmayi_SdkDialog_logout logoutDialog = new tg_hxmayi_SdkDialog_logout(mContext, new TgSdkResultListener() {
             @Override
             public void onCallback(int type, Bundle data) {
                 BaseZHwanCore.sendLog(debuginfo + "");
@@ -364,8 +364,8 @@ public class RyPayWebDialog extends TgBaseDialog<TgPayView, PayPresenter> implem
 
             }
         }, true, "充值限制", debuginfo, isLogout ? "去登录" : "确定", isLogout);
-        if (!dailogDialog_logout.isShowing()) {
-            dailogDialog_logout.show();
+        if (!logoutDialog.isShowing()) {
+            logoutDialog.show();
         }
     }
 

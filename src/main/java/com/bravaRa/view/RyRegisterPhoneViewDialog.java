@@ -31,7 +31,7 @@ import com.bravaRa.view.presenter.RyLoginPresenter;
  */
 public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter>implements RyLoginView{
 
-	private View roost;
+	private View rootView;
 	private Context context;
 	private ImageView ivBack,ivChecked;
 	private EditText etAccount,etPwd,etCheckedCode;
@@ -66,8 +66,8 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context.getPackageName(), context));
-		roost=View.inflate(context,OutilTool.getIdByName("ry_landport_register_phone_dialog", "layout", context.getPackageName(), context), null);
-		setContentView(roost);
+		rootView=View.inflate(context,OutilTool.getIdByName("ry_landport_register_phone_dialog", "layout", context.getPackageName(), context), null);
+		setContentView(rootView);
 		initView();
 	}
 	@Override

@@ -75,12 +75,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
     private TextView tvRandomAccount;
     private RelativeLayout ryPhone,ryAccount;
     private RyRegisterPhoneViewDialog registerPhoneView;
-    private RyAccountLoginViewDialog loginVIew;
+    private RyAccountLoginViewDialog loginView;
     private RyAccountLoginViewDialog loginViewDialog;
     private RelativeLayout ryPhoneMin,ryAccountMin;
     private ImageView ivLogo;
     private RelativeLayout rlTitle;
-    private  View roost;
+    private  View rootView;
     private ImageView ivBack;
     private RyLoginPresenter presenter;
 
@@ -120,8 +120,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("zs_style_dialog","style",context));
-        roost = View.inflate(context,OutilTool.getIdByName("ry_landport_register_dialog", "layout", context),null);
-        setContentView(roost);
+        rootView = View.inflate(context,OutilTool.getIdByName("ry_landport_register_dialog", "layout", context),null);
+        setContentView(rootView);
         initView();
         BaseZHwanCore.sendLog(TAG+"：onCreate()");
     }
@@ -256,12 +256,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             @Override
             public void onClick(View v) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -284,12 +284,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             @Override
             public void onClick(View v) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -298,12 +298,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             @Override
             public void onClick(View v) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -332,10 +332,10 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             }
         });
 
-        checkLoinType();
+        checkLoginType();
     }
 
-    private void checkLoinType() {
+    private void checkLoginType() {
         String loginType = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
         if (BaseZHwanCore.isSwitch||TextUtils.isEmpty(loginType)||"0".equals(loginType)) {
             rlQQLoginBtn.setVisibility(View.GONE);
@@ -363,8 +363,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
     }
 
     private void checkedThirdLogin(String key,String type){
-        String  QQAppId = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty(key, "0");
-        if (TextUtils.isEmpty(QQAppId)||"0".equals(QQAppId)){
+        String  appId = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty(key, "0");
+        if (TextUtils.isEmpty(appId)||"0".equals(appId)){
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }
@@ -375,7 +375,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             }
         }else{
             Bundle bundle = new Bundle();
-            bundle.putString("appId",QQAppId);
+            bundle.putString("appId",appId);
             bundle.putString("loginType",type);
             realNameListener.onCallbackThirdLogin(1,bundle,this);
             dismiss();
@@ -462,9 +462,9 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView,RyLoginPresen
             setSHInfo();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // No storage permission: hand the image path to the host via callback code 999
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("path",Environment.getExternalStorageDirectory()+"/DCIM/Camera/ry_"+account+".png");
-                realNameListener.onCallbackThirdLogin(999,bundle1,this);
+                Bundle bundle = new Bundle();
+                bundle.putString("path",Environment.getExternalStorageDirectory()+"/DCIM/Camera/ry_"+account+".png");
+                realNameListener.onCallbackThirdLogin(999,bundle,this);
             }else{
                 BitmapUtil.saveImageToAlbum(context,account+".png",bitmap);
             }

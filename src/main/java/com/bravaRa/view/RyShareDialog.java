@@ -31,12 +31,12 @@ public class RyShareDialog extends RyComDialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getContext().setTheme(OutilTool.getIdByName("ry_style_share_dialog", "style", context.getPackageName(), context));
-		View roost=View.inflate(context,OutilTool.getIdByName("ry_landport_user_center_share_dialog", "layout", context.getPackageName(), context), null);
-		setContentView(roost);
+		View rootView=View.inflate(context,OutilTool.getIdByName("ry_landport_user_center_share_dialog", "layout", context.getPackageName(), context), null);
+		setContentView(rootView);
 		
-		ivShareQQ=(ImageView)roost.findViewById(OutilTool.getIdByName("iv_share_qq", "id", context.getPackageName(), context));
-		ivShareWX=(ImageView)roost.findViewById(OutilTool.getIdByName("iv_share_wx", "id", context.getPackageName(), context));
-		ivShareLink=(ImageView)roost.findViewById(OutilTool.getIdByName("iv_share_link", "id", context.getPackageName(), context));	
+		ivShareQQ=(ImageView)rootView.findViewById(OutilTool.getIdByName("iv_share_qq", "id", context.getPackageName(), context));
+		ivShareWX=(ImageView)rootView.findViewById(OutilTool.getIdByName("iv_share_wx", "id", context.getPackageName(), context));
+		ivShareLink=(ImageView)rootView.findViewById(OutilTool.getIdByName("iv_share_link", "id", context.getPackageName(), context));	
 		setCanceledOnTouchOutside(true);
 		//拼接分享链接
 		final String linkUrl="示例平台："+OutilString.ApiGetPage+"?gid="+ZsPlatform.init.getGameid()+"&pkid="+ZsPlatform.init.getPkid();

@@ -127,8 +127,8 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
                         try {
                             JSONObject json = new JSONObject(content);
                             if (json.optBoolean("status") && "1".equals(json.optString("info"))) {
-                                String momey = payInfo.get("money").replace(".00", "");
-                                int payMomey = Integer.parseInt(momey);
+                                String money = payInfo.get("money").replace(".00", "");
+                                int payMoney = Integer.parseInt(money);
                                 boolean isPaySuccess = true;
                                 String goodDesc = payInfo.get("goods");
                                 String goodName = payInfo.get("goodsName");
@@ -138,7 +138,7 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
                                 String currencyAmount = payInfo.get("money");
                                 String channel = "微信";
                                 String currencyType = "RMB";
-                                EventUtils.setPurchase(goodDesc, goodName, goodId, goodNum, channel, currencyType, isPaySuccess, payMomey);
+                                EventUtils.setPurchase(goodDesc, goodName, goodId, goodNum, channel, currencyType, isPaySuccess, payMoney);
                                 BaseZHwanCore.sendLog("头条支付上传成功"
                                         + "dec=" + goodDesc
                                         + "name=" + goodName
@@ -181,8 +181,8 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
         jrttPay.setGoodId(payInfo.get("goodsId"));
         jrttPay.setGoodNum(Integer.parseInt(payInfo.get("goodsNum")));
         jrttPay.setPayType("微信小程序");
-        String momey = payInfo.get("money").replace(".00", "");
-        jrttPay.setMomey(Integer.parseInt(momey));
+        String money = payInfo.get("money").replace(".00", "");
+        jrttPay.setMoney(Integer.parseInt(money));
         JrttPayDao jrttPayDao = new JrttPayDao(mContext);
         jrttPayDao.saveJrttPayData(jrttPay);
     }

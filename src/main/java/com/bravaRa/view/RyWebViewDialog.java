@@ -28,7 +28,7 @@ import com.bravaRa.view.com.RyShowActionDialog;
  * 网页弹框
  */
 public class RyWebViewDialog extends RyComDialog {
-    private View roost;
+    private View rootView;
     private Context context;
     private CornersWebView webview;
     private String webUrl;
@@ -57,9 +57,9 @@ public class RyWebViewDialog extends RyComDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context.getPackageName(), context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_webview_layout", "layout", context
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_webview_layout", "layout", context
                 .getPackageName(), context), null);
-        setContentView(roost);
+        setContentView(rootView);
         initView();
     }
 
@@ -151,7 +151,7 @@ public class RyWebViewDialog extends RyComDialog {
             }
         });
 
-        webview.addJavascriptInterface(new DemoJavaScriptInterface(), "android");
+        webview.addJavascriptInterface(new WebJavaScriptInterface(), "android");
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class RyWebViewDialog extends RyComDialog {
         });
     }
 
-    final class DemoJavaScriptInterface {
+    final class WebJavaScriptInterface {
         // 刷新
         @JavascriptInterface
         public void reload() {

@@ -11,7 +11,7 @@ public class JrttPayBean {
 	private String goodId;
 	private int goodNum;
 	private String payType;
-	private int momey;
+	private int money;
 	private long createTime;
 
 	public void set_id(int _id) {
@@ -66,12 +66,12 @@ public class JrttPayBean {
 		this.payType = payType;
 	}
 
-	public int getMomey() {
-		return momey;
+	public int getMoney() {
+		return money;
 	}
 
-	public void setMomey(int momey) {
-		this.momey = momey;
+	public void setMoney(int money) {
+		this.money = money;
 	}
 
 	public long getCreateTime() {
@@ -85,7 +85,7 @@ public class JrttPayBean {
 	@Override
 	public String toString() {
 		return "JrttPayBean{_id=" + _id + ", orderId=" + orderId + ", goodDes=" + goodDes + ", goodName=" + goodName
-				+ ", goodId=" + goodId + ", goodNum=" + goodNum + ", payType=" + payType + ", momey=" + momey
+				+ ", goodId=" + goodId + ", goodNum=" + goodNum + ", payType=" + payType + ", money=" + money
 				+ ", createTime=" + createTime + "}";
 	}
 }

@@ -38,7 +38,7 @@ public class JrttPayDao {
 			j.setGoodId(cursor.getString(4));
 			j.setGoodNum(cursor.getInt(5));
 			j.setPayType(cursor.getString(6));
-			j.setMomey(cursor.getInt(7));
+			j.setMoney(cursor.getInt(7));
 			j.setCreateTime(cursor.getLong(8));
 			
 			BaseZHwanCore.sendLog("------------------------>"+j.getCreateTime());
@@ -62,7 +62,7 @@ public class JrttPayDao {
 			v.put("goodId", j.getGoodId());
 			v.put("goodNum", j.getGoodNum());
 			v.put("payType", j.getPayType());
-			v.put("money", j.getMomey());
+			v.put("money", j.getMoney());
 			// The save time is set here, not taken from the bean, so any createTime on the bean is
 			// ignored.
 			v.put("createTime", System.currentTimeMillis());

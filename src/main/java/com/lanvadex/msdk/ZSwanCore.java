@@ -100,7 +100,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
 					}
 					if (json.optBoolean("status") && "1".equals(json.optString("info"))) {
 						EventUtils.setPurchase(bean.getGoodDes(), bean.getGoodName(), bean.getGoodId(), bean.getGoodNum(),
-								bean.getPayType(), "RMB", true, bean.getMomey());
+								bean.getPayType(), "RMB", true, bean.getMoney());
 						dao.deleteJrttPayData(bean.getOrderId());
 					}
 				}

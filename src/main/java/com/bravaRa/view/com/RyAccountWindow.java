@@ -27,7 +27,7 @@ import java.util.List;
 public class RyAccountWindow extends PopupWindow {
     private boolean clickOutSideClose = true;
     Context context;
-    List<UserInfoBean> accountList1;
+    List<UserInfoBean> accountList;
     ListView lv;
     AccountAdapter accountAdapter;
     private onPopListener onpoplistener;
@@ -37,9 +37,9 @@ public class RyAccountWindow extends PopupWindow {
 
         super(mContext);
         context = mContext;
-        accountList1 = accountList;
+        this.accountList = accountList;
 
-        View conentView = View.inflate(mContext,
+        View contentView = View.inflate(mContext,
                 OutilTool.getIdByName("ry_select_account_popup_dialog", "layout", context.getPackageName(), context), null);
 
         // The context must be an Activity; this cast and the getLayoutInflater() call below both
@@ -51,7 +51,7 @@ public class RyAccountWindow extends PopupWindow {
         // Only when the config value is "0", or the key is absent, the content view gets immersive
         // system UI flags.
         if ("0".equals(fullscreen)){
-            conentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -59,8 +59,8 @@ public class RyAccountWindow extends PopupWindow {
                     | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         // 设置弹出窗体的View
-        setContentView(conentView);
-        view = conentView;
+        setContentView(contentView);
+        view = contentView;
         // 设置弹出窗体的宽
         System.out.println(w);
         setWidth(w);
@@ -78,7 +78,7 @@ public class RyAccountWindow extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", context.getPackageName(), context));
 
-        lv = (ListView) conentView.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), context));
+        lv = (ListView) contentView.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), context));
 
         accountAdapter = new AccountAdapter(context, this, ((Activity) context)
                 .getLayoutInflater(), accountList, new ZSResultListener<Bundle>() {

@@ -14,7 +14,7 @@ import com.lanvadex.means.OutilTool;
  * Feedback form with content and contact fields; submit only validates that both are filled in.
  */
 public class RyFeedBackDialog extends RyComDialog {
-	private ImageView ivBack, ivImgI, ivImg2;
+	private ImageView ivBack, ivImg1, ivImg2;
 	private TextView tvSubmit;
 	private View rootView;
 	private EditText etFeedback, etContact;
@@ -38,7 +38,7 @@ public class RyFeedBackDialog extends RyComDialog {
 	}
 
 	private void initView() {
-		ivImgI = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_img_1", "id", mContext.getPackageName(), mContext));
+		ivImg1 = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_img_1", "id", mContext.getPackageName(), mContext));
 		ivImg2 = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_img_2", "id", mContext.getPackageName(), mContext));
 		tvSubmit = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
 		// These two look up through the dialog window instead of rootView; they resolve because
@@ -56,7 +56,7 @@ public class RyFeedBackDialog extends RyComDialog {
 			}
 		});
 
-		ivImgI.setOnClickListener(new View.OnClickListener() {
+		ivImg1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			}

@@ -36,7 +36,7 @@ public class RyUserTypeWindow extends PopupWindow {
 		super(mContext);
 		this.context = mContext;
 		this.strs = strs;
-		View conentView = View.inflate(mContext, OutilTool.getIdByName(
+		View contentView = View.inflate(mContext, OutilTool.getIdByName(
 				"ry_select_account_popup_dialog", "layout",
 				context.getPackageName(), context), null);
 		// The cast requires mContext to be an Activity; any other Context throws
@@ -49,7 +49,7 @@ public class RyUserTypeWindow extends PopupWindow {
 		// config sets another value.
 		String isFullscreen = pps.getProperty("isFullscreen", "0");
 		if ("0".equals(isFullscreen)) {
-			conentView.setSystemUiVisibility(
+			contentView.setSystemUiVisibility(
 		            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 		            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 		            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -58,8 +58,8 @@ public class RyUserTypeWindow extends PopupWindow {
 		            | View.SYSTEM_UI_FLAG_IMMERSIVE);
 	    } 
 		
-		this.setContentView(conentView);
-		view = conentView;
+		this.setContentView(contentView);
+		view = contentView;
 		System.out.println(w);
 		// 设置SelectPicPopupWindow弹出窗体的宽
 		this.setWidth(w);
@@ -78,8 +78,8 @@ public class RyUserTypeWindow extends PopupWindow {
 		this.setAnimationStyle(OutilTool.getIdByName(
 				"ry_AnimationPreview", "style", context.getPackageName(),context));
 		//设置组件
-		lv = (ListView) conentView.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), context));
-		// This layout lookup uses a four-argument getIdByName, unlike the other lookups here,
+		lv = (ListView) contentView.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), context));
+		// This layout lookup uses the three-argument getIdByName, unlike the other lookups here,
 		// which pass the package name as well.
 		arrayAdapter = new ArrayAdapter(context,OutilTool.getIdByName("ry_item_simple_list", "layout", mContext),strs);
 		lv.setAdapter(arrayAdapter);

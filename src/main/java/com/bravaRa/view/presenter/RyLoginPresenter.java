@@ -94,8 +94,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 						String outinfo = OutilTool.mapToJson(loginMap);
 						LoginInfomayi.zhognshangPhone = data.getString("phone");
 						init.setOufo(outinfo);
-						RyLoginWelcomeDialog test = new RyLoginWelcomeDialog(context, data.getString("phone"));
-						test.show();
+						RyLoginWelcomeDialog loginWelcomeDialog = new RyLoginWelcomeDialog(context, data.getString("phone"));
+						loginWelcomeDialog.show();
 						Bundle mBundle = new Bundle();
 						mBundle.putString("uid",""+data.getString("uid"));
 						mBundle.putString("token",""+data.getString("token"));
@@ -203,8 +203,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 						loginMap.put("info", loginMap1);
 						String outinfo = OutilTool.mapToJson(loginMap);
 						init.setOufo(outinfo);
-						RyLoginWelcomeDialog test = new RyLoginWelcomeDialog(context, data.getString("account"));
-						test.show();
+						RyLoginWelcomeDialog loginWelcomeDialog = new RyLoginWelcomeDialog(context, data.getString("account"));
+						loginWelcomeDialog.show();
 						Bundle mBundle = new Bundle();
 						mBundle.putString("uid",""+data.getString("uid"));
 						mBundle.putString("token",""+data.getString("token"));
@@ -305,8 +305,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 						loginMap1.put("uid",data.get("uid"));
 						loginMap1.put("account",account);
 						loginMap.put("info",loginMap1);
-						String test = OutilTool.mapToJson(loginMap);
-						init.setOufo(test);
+						String outinfo = OutilTool.mapToJson(loginMap);
+						init.setOufo(outinfo);
 						RyLoginWelcomeDialog loginWelcomeDialog = new RyLoginWelcomeDialog(context, account);
 						loginWelcomeDialog.show();
 						Bundle mBundle = new Bundle();

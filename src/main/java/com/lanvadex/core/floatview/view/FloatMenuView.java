@@ -264,8 +264,8 @@ public class FloatMenuView extends LinearLayout {
                 FADE_DELAY_TIME_MILLIS);
     }
 
-    public void startFadeMenuIcon2() {
-        BaseZHwanCore.sendLog("显示startFadeMenuIcon2");
+    public void startFadeMenuIconOnShow() {
+        BaseZHwanCore.sendLog("显示startFadeMenuIconOnShow");
         mHandler.sendMessageDelayed(Message.obtain(mHandler, 6),
                 FADE_DELAY_TIME_MILLIS);
     }

@@ -20,7 +20,7 @@ public class FloatViewManager implements FloatMenu {
 
     private static FloatViewManager instance;
 
-    private Context mActvity;
+    private Context mActivity;
 
     private FloatMenuView mFloatMenuView;
     private WindowManager.LayoutParams mFloatMenuViewParams;
@@ -52,8 +52,8 @@ public class FloatViewManager implements FloatMenu {
      */
     public static FloatViewManager getFloatManager(Context context) {
         // The context is used only on the first call, and later contexts are ignored until a
-        // release() clears mActvity; the next call then starts over with its own context.
-        if (instance == null || instance.mActvity == null) {
+        // release() clears mActivity; the next call then starts over with its own context.
+        if (instance == null || instance.mActivity == null) {
             instance = new FloatViewManager(context);
         }
         return instance;
@@ -61,11 +61,11 @@ public class FloatViewManager implements FloatMenu {
 
     private FloatViewManager(Context context) {
         checkActivityContext(context);
-        this.mActvity = context;
+        this.mActivity = context;
 
         this.isFloatMenuShowing = false;
         this.isFullscreen = false;
-        this.mWindowManager = (WindowManager) mActvity.getSystemService(Context.WINDOW_SERVICE);
+        this.mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
     }
 
 
@@ -77,13 +77,13 @@ public class FloatViewManager implements FloatMenu {
 
         // The view and params are recreated only when missing, so position and state persist
         // across hide and show.
-        if (mActvity != null && (mFloatMenuView == null || mFloatMenuViewParams == null)) {
+        if (mActivity != null && (mFloatMenuView == null || mFloatMenuViewParams == null)) {
             BaseZHwanCore.sendLog("显示浮窗01");
-            createFloatMenuView(mActvity, isFullscreen);
+            createFloatMenuView(mActivity, isFullscreen);
         }
-        if (mActvity != null) {
+        if (mActivity != null) {
             BaseZHwanCore.sendLog("显示浮窗11");
-            showFloatMenu(mActvity);
+            showFloatMenu(mActivity);
         }
         BaseZHwanCore.sendLog("显示浮窗");
     }
@@ -94,7 +94,7 @@ public class FloatViewManager implements FloatMenu {
      */
     @Override
     public void hideFloatView() {
-        if (mActvity != null && isFloatMenuShowing) {
+        if (mActivity != null && isFloatMenuShowing) {
             // Restoring the icon also cancels the pending fade before the view is detached.
             mFloatMenuView.onHideFloatMenu();
             if (mFloatMenuView.getParent() != null) {
@@ -160,7 +160,7 @@ public class FloatViewManager implements FloatMenu {
         // The view is added only once, and never to a finishing activity, because adding a window
         // to a finishing activity's token would fail.
         if (!isFloatMenuShowing && mFloatMenuView.getParent() == null && !((Activity) context).isFinishing()) {
-            mFloatMenuView.startFadeMenuIcon2();
+            mFloatMenuView.startFadeMenuIconOnShow();
             mWindowManager.addView(mFloatMenuView, mFloatMenuViewParams);
             isFloatMenuShowing = true;
         }
@@ -188,7 +188,7 @@ public class FloatViewManager implements FloatMenu {
         mWindowManager = null;
         mFloatMenuView = null;
         mFloatMenuViewParams = null;
-        mActvity = null;
+        mActivity = null;
     }
 
     public static interface OnFloatClickListener {
