@@ -51,12 +51,7 @@ public class RyAccountWindow extends PopupWindow {
         // Only when the config value is "0", or the key is absent, the content view gets immersive
         // system UI flags.
         if ("0".equals(fullscreen)){
-            contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
+            contentView.setSystemUiVisibility(RyComDialog.IMMERSIVE_FLAGS);
         }
         // 设置弹出窗体的View
         setContentView(contentView);

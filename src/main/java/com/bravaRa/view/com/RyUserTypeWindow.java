@@ -49,13 +49,7 @@ public class RyUserTypeWindow extends PopupWindow {
 		// config sets another value.
 		String isFullscreen = pps.getProperty("isFullscreen", "0");
 		if ("0".equals(isFullscreen)) {
-			contentView.setSystemUiVisibility(
-		            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-		            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-		            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-		            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-		            | View.SYSTEM_UI_FLAG_FULLSCREEN
-		            | View.SYSTEM_UI_FLAG_IMMERSIVE);
+			contentView.setSystemUiVisibility(RyComDialog.IMMERSIVE_FLAGS);
 	    } 
 		
 		this.setContentView(contentView);
